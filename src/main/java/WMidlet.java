@@ -1,0 +1,63 @@
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * MIDlet entry point: builds the display and the single GameScreen, and hands errors to that
+ * screen.
+ */
+public class WMidlet extends MIDlet {
+	public Display display;
+	public GameScreen screen = null;
+	
+	protected void startApp(){
+		try{
+		    display = Display.getDisplay(this);
+	        screen = new GameScreen(this);
+	        display.setCurrent(screen);
+        }catch(Throwable throwable){
+			throwable.printStackTrace();
+        }
+    }
+	
+	protected void pauseApp(){
+		// Assumes startApp already built the screen; a pause before that throws on the null
+		// screen.
+		screen.hideNotify();
+    }
+	
+	protected void destroyApp(boolean unconditional){
+		try{
+		    screen = null;
+		    display = null;
+		}catch(Exception ee){
+			screen.reportError("Exception in destroyApp"+ee.toString(),true);
+		}
+		
+    }
+	
+	public void exit()
+	{
+		notifyDestroyed();
+	}
+	
+	public boolean showError(String string){
+		boolean   bool = false;
+	    try{
+		    Alert errorDialog = new Alert("Error",string,null,AlertType.ERROR);
+	  	    errorDialog.setTimeout(1000);
+		    Displayable currentDisplay = display.getCurrent();
+	        // An error raised while an alert is already showing is dropped rather than stacked;
+	        // the method still returns true.
+	        if(!(currentDisplay instanceof Alert))
+	    	   display.setCurrent(errorDialog,currentDisplay);
+	      
+	        bool=true;
+	    }catch(Exception ex){
+	    	screen.reportError("Exception in showing the Alert Error",true);
+	    }
+	    return bool;
+	}
+}

@@ -53,8 +53,8 @@ public final class BitmapFont
 		    	newFont.glyphChars[letterIndex]  = dis.readChar();
 		        newFont.glyphWidths[letterIndex] = dis.readByte();
 		    }
-		    // The font is always registered under key 1
-		    fontTable.addElement(new StringBuffer().append(1).append("").toString());
+		    // The font is registered under fontKey
+		    fontTable.addElement(new StringBuffer().append(fontKey).append("").toString());
 		    fontTable.addElement(newFont);
 		    // Each call appends another key/font pair, and findFont returns the first matching
 		    // key.

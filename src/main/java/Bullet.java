@@ -40,8 +40,8 @@ public final class Bullet extends Sprite
 	{
 		try 
 		{
-			// The array is created anew each call, so the null checks always pass; slots 2 and 3
-			// stay null, and type 41 draws from slot 3.
+			// The array is created anew each call, so the null checks always pass; slot 2 stays
+			// null, and type 41 draws from slot 3.
 			images = new Image[4];
 			if(images[0] == null) {
 				images[0]      = Image.createImage("/enemybullet.png");
@@ -49,6 +49,10 @@ public final class Bullet extends Sprite
 			if(images[1] == null)
 			{
 			    images[1]      = Image.createImage("/rocket.png");
+			}
+			if(images[3] == null)
+			{
+			    images[3]      = Image.createImage("/beam.png");
 			}
 		} 
 		catch(Exception ex) { System.out.println("Err in load Bg Objects:"+ex.toString()); }

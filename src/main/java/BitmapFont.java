@@ -39,10 +39,11 @@ public final class BitmapFont
 	
 	public static boolean loadFont(String dataPath, String imagePath, byte fontKey) 
 	{
+	    DataInputStream   dis = null;
 	    try 
 	    {
 		    InputStream       is = dataPath.getClass().getResourceAsStream(dataPath);
-		    DataInputStream   dis = new DataInputStream(is);
+		    dis = new DataInputStream(is);
 		    // Data layout: an int count, then for each glyph one char and one width byte.
 		    int letterCount = dis.readInt();
 		    BitmapFont newFont = new BitmapFont();		    
@@ -62,6 +63,7 @@ public final class BitmapFont
 		    return true;
 	    } 
 	    catch ( Exception exception) { return false; }
+	    finally { try { dis.close(); } catch ( Exception exception) { } }
     }
 
 	/**

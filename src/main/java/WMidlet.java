@@ -15,8 +15,14 @@ public class WMidlet extends MIDlet {
 	protected void startApp(){
 		try{
 		    display = Display.getDisplay(this);
-	        screen = new GameScreen(this);
-	        display.setCurrent(screen);
+	        // A resume keeps the screen and its round, and starts its frames again
+	        if(screen == null)
+	        {
+	            screen = new GameScreen(this);
+	            display.setCurrent(screen);
+	        }
+	        else
+	            screen.showNotify();
         }catch(Throwable throwable){
 			throwable.printStackTrace();
         }

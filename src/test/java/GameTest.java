@@ -230,7 +230,7 @@ public class GameTest
 	}
 
 	@Test
-	public void pauseStopsTheFramesAndAnErrorAlertShowsTheScreenAgain() throws InterruptedException
+	public void pauseStopsTheFramesAndAResumeOrAnErrorAlertGoesOnWithThem() throws InterruptedException
 	{
 		midlet.display.setCurrent(screen);
 		Thread.sleep(500);
@@ -240,6 +240,14 @@ public class GameTest
 		int paused = GameScreen.stateTimer;
 		Thread.sleep(300);
 		assertEquals(paused, GameScreen.stateTimer);
+		// A resume goes on with the same round
+		midlet.startApp();
+		assertSame(screen, midlet.screen);
+		Thread.sleep(300);
+		assertTrue(GameScreen.stateTimer > paused);
+		midlet.pauseApp();
+		Thread.sleep(200);
+		paused = GameScreen.stateTimer;
 		screen.reportError("first", false);
 		assertSame(screen, midlet.display.getCurrent());
 		screen.reportError("second", true);

@@ -55,7 +55,7 @@ public final class BitmapFont
 		        newFont.glyphWidths[letterIndex] = dis.readByte();
 		    }
 		    // The font is registered under fontKey
-		    fontTable.addElement(new StringBuffer().append(fontKey).append("").toString());
+		    fontTable.addElement(String.valueOf(fontKey));
 		    fontTable.addElement(newFont);
 		    // Each call appends another key/font pair, and findFont returns the first matching
 		    // key.
@@ -89,7 +89,7 @@ public final class BitmapFont
 		 }
 		 try 
 		 {
-			 BitmapFont currentFont = (BitmapFont)findFont(fontKey);
+			 BitmapFont currentFont = findFont(fontKey);
 			 if(currentFont != null)
 			 {
 			    int totalWidth = 0;				
@@ -125,7 +125,7 @@ public final class BitmapFont
 				cachedWrap = new String[lines.size()];
 				for(int lineIndex2=0;lineIndex2 < lines.size();lineIndex2++)
 	        	  cachedWrap[lineIndex2] = lines.elementAt(lineIndex2).toString();
-				wrapCache.addElement(new StringBuffer().append(text.hashCode()).append("").toString());
+				wrapCache.addElement(String.valueOf(text.hashCode()));
 				wrapCache.addElement(cachedWrap);
 				lines.removeAllElements();
 			}
@@ -153,7 +153,7 @@ public final class BitmapFont
 	        	   int lineX = 20;
 			       try 
 			       {
-				       BitmapFont font = (BitmapFont)findFont((byte)0);
+				       BitmapFont font = findFont((byte)0);
 				       if(font != null) 
 				       {
 					       // Characters absent from the font are skipped and add no advance.
@@ -188,7 +188,7 @@ public final class BitmapFont
 		try 
 		{
 			  // Find the font
-			  BitmapFont font = (BitmapFont)findFont(b);
+			  BitmapFont font = findFont(b);
 			  if(font == null) { return -1; } // Font was not found
 			  short width = 0;
 			  for(int i=0;i < s.length();i++) 
@@ -213,7 +213,7 @@ public final class BitmapFont
 	{
 		     try 
 		     {
-			    BitmapFont font = (BitmapFont)findFont(b);
+			    BitmapFont font = findFont(b);
 			    if(font == null) { return -1; } // Font was not found
 			    // Every line is as tall as the whole shared image.
 			    return (short)fontImage.getHeight();
@@ -225,7 +225,7 @@ public final class BitmapFont
 	{
 	       try 
 		    {
-			     BitmapFont font = (BitmapFont)findFont(b);
+			     BitmapFont font = findFont(b);
 			     if(font == null) { return -1; } // Font was not found
 			     for(short i=0;i < font.glyphChars.length;i++) 
 			     {

@@ -139,12 +139,12 @@ public final class BitmapFont
      }		
 			
 	/**
-	 * Parameters b, x, y and width are ignored.
+	 * Parameters fontKey, x, y and width are ignored.
 	 */
-	public static int drawText(Graphics graphics, byte b, String s, short x, short y, short width) 
+	public static int drawText(Graphics graphics, byte fontKey, String text, short x, short y, short width) 
 	{
 		       // Always uses font 0, a fixed wrap width and a fixed origin
-		       wrappedLines = wrapText((byte)0,s,(short)320);
+		       wrappedLines = wrapText((byte)0,text,(short)320);
 		       for(lineIndex = 0; lineIndex < wrappedLines.length; lineIndex++) 
 		       {
 			       String currentLine = wrappedLines[lineIndex];
@@ -183,19 +183,19 @@ public final class BitmapFont
 	 * Sum of glyph widths; returns -1 when the font is missing and -2 on error, and unknown
 	 * characters count as 0.
 	 */
-	private static short textWidth(byte b, String s) 
+	private static short textWidth(byte fontKey, String text) 
 	{
 		try 
 		{
 			  // Find the font
-			  BitmapFont font = findFont(b);
+			  BitmapFont font = findFont(fontKey);
 			  if(font == null) { return -1; } // Font was not found
 			  short width = 0;
-			  for(int i=0;i < s.length();i++) 
+			  for(int i=0;i < text.length();i++) 
 			  {
 				   for(int j=0;j < font.glyphChars.length;j++) 
 				   {
-					    if(s.charAt(i) == font.glyphChars[j]) 
+					    if(text.charAt(i) == font.glyphChars[j]) 
 					    {
 						       width += font.glyphWidths[j];
 						       // Stops at the first match, so duplicate characters use the
@@ -209,11 +209,11 @@ public final class BitmapFont
 	    catch(Exception ex) { return -2; }
 	}
 	
-	private static short lineHeight(byte b) 
+	private static short lineHeight(byte fontKey) 
 	{
 		     try 
 		     {
-			    BitmapFont font = findFont(b);
+			    BitmapFont font = findFont(fontKey);
 			    if(font == null) { return -1; } // Font was not found
 			    // Every line is as tall as the whole shared image.
 			    return (short)fontImage.getHeight();
@@ -221,11 +221,11 @@ public final class BitmapFont
 		     catch(Exception ex) { return -2; }
 	}	
 		 
-	private static short findGlyph(byte b, char c)  
+	private static short findGlyph(byte fontKey, char c)  
 	{
 	       try 
 		    {
-			     BitmapFont font = findFont(b);
+			     BitmapFont font = findFont(fontKey);
 			     if(font == null) { return -1; } // Font was not found
 			     for(short i=0;i < font.glyphChars.length;i++) 
 			     {
@@ -239,25 +239,25 @@ public final class BitmapFont
 		    catch(Exception ex) { return -1; }
     }
 		   
-	private static BitmapFont findFont(byte b)  
+	private static BitmapFont findFont(byte fontKey)  
 	{
 		 try 
 		 {
 		    // One-entry cache; a font loaded later under an already searched key is missed until
 		    // another key is searched.
-		    if(cachedKey == b) { return cachedFont; }
+		    if(cachedKey == fontKey) { return cachedFont; }
 		    BitmapFont result = null;
 		    for(int i=0;i < (fontTable.size() / 2);i++) 
 		    {
-			     byte  fontKey = Byte.parseByte(fontTable.elementAt((i<<1)).toString());
-			     if(fontKey == b) 
+			     byte  entryKey = Byte.parseByte(fontTable.elementAt((i<<1)).toString());
+			     if(entryKey == fontKey) 
 			     {
 				     result = (BitmapFont)fontTable.elementAt((i<<1)+1);
 			         i = (fontTable.size() / 2);
 			     }
 		    }
 		    // Cache the search result
-		    cachedKey  = b;
+		    cachedKey  = fontKey;
 		    cachedFont = result;
 		    // Return the found font
 		    return result;

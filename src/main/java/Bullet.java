@@ -16,8 +16,8 @@ public final class Bullet extends Sprite
 	private int baseOffset;
 	private int cycle  = 0;
 	private int hits = 0;
-	private boolean flipA = false;
-	private boolean flipB = false;
+	private boolean rocketFlip = false;
+	private boolean shotFlip = false;
 	/**
 	 * Last position of the type 5 rocket, written only while the rocket is active.
 	 */
@@ -70,17 +70,17 @@ public final class Bullet extends Sprite
 				{
 				case 5:
 					// Alternates between two exhaust frames each draw.
-					if(this.flipA) 
+					if(this.rocketFlip) 
 					{
 						this.drawClip(this.x - 8, this.y, 8,
 								5, 0, 1, images[1], g);
-						this.flipA = false;
+						this.rocketFlip = false;
 					} 
 					else 
 					{
 						this.drawClip(this.x - 4, this.y, 4,
 								7, 9, 0, images[1], g);
-						this.flipA = true;
+						this.rocketFlip = true;
 					}
 					this.drawClip(this.x, this.y, 14, 6, 14, 0,
 							images[1], g);
@@ -94,17 +94,17 @@ public final class Bullet extends Sprite
 					g.fillRect(this.x, this.y, 5, 5);
 					break;
 				case 1:
-					if(this.flipB) 
+					if(this.shotFlip) 
 					{
 						this.drawClip(this.x, this.y + 2, 4, 4, 0,
 								0, images[0], g);
-						this.flipB = false;
+						this.shotFlip = false;
 					} 
 					else 
 					{
 						this.drawClip(this.x + 15, this.y + 2, 4, 4,
 								5, 0, images[0], g);
-						this.flipB = true;
+						this.shotFlip = true;
 					}
 					break;
 				case 6:
@@ -407,14 +407,14 @@ public final class Bullet extends Sprite
 	  return min + (Math.abs(random.nextInt() >>> 1) % (max - min + 1));
    }
    
-   private void drawClip(int x, int y, int w, int h, int ax, int ay, Image myImage, Graphics g)
+   private void drawClip(int x, int y, int w, int h, int sourceX, int sourceY, Image image, Graphics g)
    {
 	  try 
 	  {
-		 // Shows only the w by h window of the sheet starting at ax, ay, placed at x, y, then
+		 // Shows only the w by h window of the sheet starting at sourceX, sourceY, placed at x, y, then
 		 // restores a full-screen clip.
 		 g.setClip(x, y, w, h);
-		 g.drawImage(myImage, x - ax, y - ay, (Graphics.TOP | Graphics.LEFT));
+		 g.drawImage(image, x - sourceX, y - sourceY, (Graphics.TOP | Graphics.LEFT));
 		 g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 	  } 
 	  catch(Exception ex)

@@ -26,9 +26,9 @@ public final class Bullet extends Sprite
 	private Random random = new Random();
 	
 
-	public Bullet(int x, int y, int width, int height, int direction, boolean dead, int w, int h, int vx, int vy, byte bulletType,GameScreen parent) 
+	public Bullet(int x, int y, int width, int height, int direction, boolean dead, int boundWidth, int boundHeight, int vx, int vy, byte bulletType,GameScreen parent) 
 	{
-		super(images, x, y, width, height, 0, false, vx, vy, w, h);
+		super(images, x, y, width, height, 0, false, vx, vy, boundWidth, boundHeight);
 		this.type = bulletType;
 		this.originX = x;
 		this.originY = y;

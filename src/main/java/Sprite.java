@@ -24,7 +24,7 @@ public class Sprite
 	protected boolean dead = false;
 		
 	public Sprite(){}
-	public Sprite(Image image, int x, int y, int width, int height, int direction, boolean dead, int vx, int vy, int w, int h) 
+	public Sprite(Image image, int x, int y, int width, int height, int direction, boolean dead, int vx, int vy, int boundWidth, int boundHeight) 
 	{
 		// This constructor ignores vx and vy and starts at rest.
 		this.images = new Image[1];
@@ -35,13 +35,13 @@ public class Sprite
 		this.dead = dead;
 		this.frameCount = 0;
 		this.frameTick = 0;
-		this.boundWidth = w;
-		this.boundHeight = h;
+		this.boundWidth = boundWidth;
+		this.boundHeight = boundHeight;
 		setVelocity(0, 0);
 		setPosition(x, y);  // Call AFTER initializing boundary
     }
 	
-	public Sprite(Image[] images, int x, int y, int width, int height, int direction, boolean dead, int vx, int vy, int w, int h) 
+	public Sprite(Image[] images, int x, int y, int width, int height, int direction, boolean dead, int vx, int vy, int boundWidth, int boundHeight) 
 	{
 	    this.images = images;
 	    this.width = width;
@@ -50,8 +50,8 @@ public class Sprite
 	    this.dead = dead;
 	    this.frameCount = 0;
 	    this.frameTick = 0;
-	    this.boundWidth = w;
-	    this.boundHeight = h;
+	    this.boundWidth = boundWidth;
+	    this.boundHeight = boundHeight;
 	    setVelocity(vx, vy);
 	    setPosition(x, y);  // Call AFTER initializing boundary
 	}

@@ -49,10 +49,10 @@ public class WMidlet extends MIDlet {
 		notifyDestroyed();
 	}
 	
-	public boolean showError(String string){
-		boolean   bool = false;
+	public boolean showError(String message){
+		boolean   shown = false;
 	    try{
-		    Alert errorDialog = new Alert("Error",string,null,AlertType.ERROR);
+		    Alert errorDialog = new Alert("Error",message,null,AlertType.ERROR);
 	  	    errorDialog.setTimeout(1000);
 		    Displayable currentDisplay = display.getCurrent();
 	        // An error raised while an alert is already showing is dropped rather than stacked;
@@ -60,10 +60,10 @@ public class WMidlet extends MIDlet {
 	        if(!(currentDisplay instanceof Alert))
 	    	   display.setCurrent(errorDialog,currentDisplay);
 	      
-	        bool=true;
+	        shown=true;
 	    }catch(Exception ex){
 	    	screen.reportError("Exception in showing the Alert Error",true);
 	    }
-	    return bool;
+	    return shown;
 	}
 }

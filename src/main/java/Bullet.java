@@ -411,8 +411,8 @@ public final class Bullet extends Sprite
    {
 	  try 
 	  {
-		 // Shows only the w by h window of the sheet starting at sourceX, sourceY, placed at x, y, then
-		 // restores a full-screen clip.
+		 // Shows only the w by h window of the sheet starting at sourceX, sourceY, placed at x, y,
+		 // then restores a full-screen clip.
 		 g.setClip(x, y, w, h);
 		 g.drawImage(image, x - sourceX, y - sourceY, (Graphics.TOP | Graphics.LEFT));
 		 g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);

@@ -50,7 +50,7 @@ public class WMidlet extends MIDlet {
 	}
 	
 	public boolean showError(String message){
-		boolean   shown = false;
+		boolean   result = false;
 	    try{
 		    Alert errorDialog = new Alert("Error",message,null,AlertType.ERROR);
 	  	    errorDialog.setTimeout(1000);
@@ -60,10 +60,10 @@ public class WMidlet extends MIDlet {
 	        if(!(currentDisplay instanceof Alert))
 	    	   display.setCurrent(errorDialog,currentDisplay);
 	      
-	        shown=true;
+	        result=true;
 	    }catch(Exception ex){
 	    	screen.reportError("Exception in showing the Alert Error",true);
 	    }
-	    return shown;
+	    return result;
 	}
 }
